@@ -1,0 +1,48 @@
+package com.lannotro.ftt;
+
+import android.content.Context;
+
+import org.json.JSONException;
+
+/**
+ * The one mount that MainActivity.doMount sets up with the activity and an id. It follows the
+ * activity's pause and resume and lets the context go on destroy.
+ */
+public class fdsrrw
+{
+	private static fdsrrw mShared = null;
+
+	Context mContext = null;
+	int mId = 0;
+	boolean mPaused = false;
+
+	public static synchronized fdsrrw shared()
+	{
+		if (mShared == null)
+		{
+			mShared = new fdsrrw();
+		}
+		return mShared;
+	}
+
+	public void init(Context context, int id) throws JSONException
+	{
+		mContext = context;
+		mId = id;
+	}
+
+	public void onPause()
+	{
+		mPaused = true;
+	}
+
+	public void onResume()
+	{
+		mPaused = false;
+	}
+
+	public void onDestroy()
+	{
+		mContext = null;
+	}
+}
