@@ -670,7 +670,7 @@ public abstract class FTTDeviceManager
         batteryStatus = mActivity.getApplicationContext().registerReceiver(null, ifilter);  
         
         String deviceID = Settings.Secure.getString(mActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);        
-        if (deviceID == "9774d56d682e549c")//known shared ANDROID_ID value, fall back to the telephony device ID
+        if ("9774d56d682e549c".equals(deviceID))//known shared ANDROID_ID value, fall back to the telephony device ID
         {
             TelephonyManager telephonyManager = ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE));
             String dID = telephonyManager.getDeviceId();

@@ -30,7 +30,7 @@ public class FTTFileManager
     	String [] aMask = null;
     	if (sPattern != null)
     	{
-    		aMask = sPattern.split("\\*");
+    		aMask = sPattern.split("\\*", -1);
     	}
     	
     	for (int i = 0; i < l.length; i++)
@@ -43,11 +43,11 @@ public class FTTFileManager
     				String sTest = l[i];
     				for (int j = 0; j < aMask.length; j++)
     				{
-    					int iPos = sTest.indexOf(aMask[j]);
+    					int iPos = j < aMask.length - 1 ? sTest.indexOf(aMask[j]) : sTest.endsWith(aMask[j]) ? sTest.length() - aMask[j].length() : -1;
     					// Pieces must occur in order, each searched after the previous match. The
-    					// first piece must start the name unless the pattern begins with '*'. The
-    					// last piece need not end the name.
-    					if (iPos >= 0 && (j != 0 || sPattern.charAt(0) != '*' || iPos == 0))
+    					// first piece must start the name unless the pattern begins with '*', and
+    					// the last must end it unless the pattern ends with '*'.
+    					if (iPos >= 0 && (j != 0 || sPattern.charAt(0) == '*' || iPos == 0))
     					{
     						sTest = sTest.substring((iPos + aMask[j].length()));
     					}
