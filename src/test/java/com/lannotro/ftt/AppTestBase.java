@@ -2,6 +2,10 @@ package com.lannotro.ftt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.calrelio.soccer.blitz.R;
 
 import com.lannotro.story.MainActivity;
 
@@ -29,6 +33,7 @@ public abstract class AppTestBase
 	{
 		ShadowFTTJNI.calls.clear();
 		ShadowFTTJNI.vulkanEarly = false;
+		FTTMainActivity.ms_bEnterSafeMode = false;
 		FTTGraphicsOptions.settingHashmap.clear();
 		FTTGraphicsOptions.availabilityHashmap.clear();
 	}
@@ -54,12 +59,49 @@ public abstract class AppTestBase
 
 	protected MainActivity launch(Intent intent)
 	{
-		app = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume();
+		app = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().visible();
 		return app.get();
 	}
 
 	protected MainActivity launch()
 	{
 		return launch(launchIntent());
+	}
+
+	protected static FrameLayout root(MainActivity activity)
+	{
+		return activity.findViewById(R.id.root);
+	}
+
+	/** Sets a flag of FTTBootManager's preferences, read at the next create. */
+	protected static void bootFlag(String key, boolean value)
+	{
+		context().getSharedPreferences(FTTBootManager.PREFS_NAME, 0).edit().putBoolean(key, value).commit();
+	}
+
+	/** A touch event with one pointer for each (id, x, y) triple. */
+	protected static MotionEvent touch(int action, float... idXY)
+	{
+		int count = idXY.length / 3;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = (int) idXY[3 * i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = idXY[3 * i + 1];
+			coords[i].y = idXY[3 * i + 2];
+		}
+		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Waits up to five seconds for the engine's record to reach count calls. */
+	protected static void awaitCalls(int count) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && ShadowFTTJNI.calls.size() < count; i++)
+		{
+			Thread.sleep(10);
+		}
 	}
 }
