@@ -71,12 +71,12 @@ public class FilesTest extends AppTestBase
 	@Test
 	public void extensionIsASuffixAndRenameNeedsItsSource() throws IOException
 	{
-		files("a.dat", "bxdat", "c.txt");
+		files("a.dat", "bxdat", "data.txt");
 
 		assertEquals(2, FTTFileManager.GetFilesWithExtension("dat"));
 		assertEquals(0, FTTFileManager.GetFilesWithExtension(".png"));
 		FTTFileManager.RenameFile("missing.txt", "d.txt");
-		FTTFileManager.RenameFile("c.txt", "a.dat.bak");
+		FTTFileManager.RenameFile("data.txt", "a.dat.bak");
 
 		assertEquals(set("a.dat", "a.dat.bak", "bxdat"), set(dir.list()));
 	}

@@ -31,6 +31,7 @@ public class KeyboardTest extends AppTestBase
 	public void textFieldFollowsTheEngine()
 	{
 		MainActivity activity = launch();
+		FTTKeyboard.EnableTextfield(FTTKeyboard.AddTextfield(true), false, true);
 		int handle = FTTKeyboard.AddTextfield(true);
 		EditText field = FTTKeyboard.GetTextfield(handle).mEditText;
 		assertSame(activity, field.getContext());

@@ -2,13 +2,13 @@ package com.lannotro.ftt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.FrameLayout;
 
-import com.calrelio.soccer.blitz.R;
 import com.lannotro.story.MainActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -34,12 +34,13 @@ public class LaunchTest extends AppTestBase
 		String screenSize = ShadowFTTJNI.calls.get(5);
 		assertTrue(Float.parseFloat(screenSize.substring(14, screenSize.length() - 1)) > 0);
 
-		FrameLayout root = activity.findViewById(R.id.root);
+		FrameLayout root = root(activity);
 		assertEquals(1, root.getChildCount());
 		assertTrue(root.getChildAt(0) instanceof FTTSurfaceView);
 
 		// A second onStart, after stop, adds no other surface.
 		app.pause().stop().restart().start().resume();
+		assertSame(root, root(activity));
 		assertEquals(1, root.getChildCount());
 
 		SharedPreferences prefs = activity.getSharedPreferences("jsjdd", 0);
