@@ -789,6 +789,7 @@ public abstract class FTTDeviceManager
 					urlc.connect();
 					// Only an exact 200 response counts as connected.
 					boolean bResult = (urlc.getResponseCode() == 200);
+					urlc.disconnect();
 					return bResult;
             } 
             catch (IOException e) 

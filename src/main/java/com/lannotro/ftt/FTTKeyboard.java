@@ -30,7 +30,7 @@ public class FTTKeyboard
 
 	public static class EditTextContainer
 	{
-		public static class CustomEditText extends AppCompatEditText{
+		public class CustomEditText extends AppCompatEditText{
 
 			private class CustomInputConnection extends InputConnectionWrapper
 			{
@@ -44,7 +44,7 @@ public class FTTKeyboard
 				{
 					boolean bResult;
 
-					if( EditTextContainer.mAllowUnicode )
+					if( EditTextContainer.this.mAllowUnicode )
 					{
 						bResult = super.commitText( i_sText, newCursorPosition );
 					}
@@ -76,6 +76,27 @@ public class FTTKeyboard
 					}
 
 					return bResult;
+				}
+
+				// Composing text is filtered like committed text, so finishing a composition
+				// adds no disallowed character.
+				@Override
+				public boolean setComposingText( CharSequence i_sText, int newCursorPosition )
+				{
+					if( !EditTextContainer.this.mAllowUnicode )
+					{
+						StringBuilder sbAllowedText = new StringBuilder();
+						for( int i = 0; i < i_sText.length(); ++i )
+						{
+							char cCharacter = i_sText.charAt( i );
+							if( cCharacter == 32 || ( cCharacter >= 48 && cCharacter <= 57 ) || ( cCharacter >= 65 && cCharacter <= 90 ) || ( cCharacter >= 97 && cCharacter <= 122 ) )
+							{
+								sbAllowedText.append( cCharacter );
+							}
+						}
+						i_sText = sbAllowedText;
+					}
+					return super.setComposingText( i_sText, newCursorPosition );
 				}
 
 				@Override
@@ -127,11 +148,7 @@ public class FTTKeyboard
 		CustomEditText mEditText;
 
 		int mHandle; // Handle for Native  unique identifier
-		/**
-		 * This is static, so the most recently constructed container decides the filtering for
-		 * every text field.
-		 */
-		static boolean mAllowUnicode; // Tracks if Unicode is allowed
+		boolean mAllowUnicode; // Tracks if Unicode is allowed in this field
 
 		String msPlaceholder;
 		String msUserSetText;
@@ -168,7 +185,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					temp.mEditText = new EditTextContainer.CustomEditText( mActivity );
+					temp.mEditText = temp.new CustomEditText( mActivity );
 					temp.mEditText.setGravity( Gravity.CENTER );
 					temp.mEditText.setSingleLine( true );
 					temp.mEditText.setTextColor( miTextColour );
@@ -205,7 +222,10 @@ public class FTTKeyboard
 			}
 		);
 
-		mEditTextArray.add( temp );
+		synchronized( FTTKeyboard.class )
+		{
+			mEditTextArray.add( temp );
+		}
 
 		// Handles only ever increase and are never reused, so lookups stay correct after removals.
 		miNextHandle++;
@@ -258,15 +278,20 @@ public class FTTKeyboard
 								{
 									// Removal happens on the UI thread, so GetTextfield may still
 									// find this field until the runnable executes.
-									for( int i = 0; i < mEditTextArray.size(); i++ )
+									synchronized( FTTKeyboard.class )
 									{
-										EditTextContainer temp = mEditTextArray.get(i);
-										if( temp.mHandle == i_handle )
+										for( int i = 0; i < mEditTextArray.size(); i++ )
 										{
-											mEditTextArray.remove(i);
-											break; //we found the correct EditTextContainer
+											EditTextContainer temp = mEditTextArray.get(i);
+											if( temp.mHandle == i_handle )
+											{
+												mEditTextArray.remove(i);
+												break; //we found the correct EditTextContainer
+											}
 										}
 									}
+									// The view leaves the activity with its field.
+									( ( ViewGroup ) editTextContainer.mEditText.getParent() ).removeView( editTextContainer.mEditText );
 								}
 							}
 						}
@@ -323,7 +348,7 @@ public class FTTKeyboard
 	}
 
 	//get a textfield based on its handle
-	public static EditTextContainer GetTextfield( int i_handle )
+	public static synchronized EditTextContainer GetTextfield( int i_handle )
 	{
 		for( int i = 0; i < mEditTextArray.size(); i++ )
 		{

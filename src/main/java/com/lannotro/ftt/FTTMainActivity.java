@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.cocos2dx.lib.Cocos2dxHelper;
 import com.cocos2dx.lib.Cocos2dxReflectionHelper;
@@ -99,9 +100,10 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         File attachmentFile = new File(sFileViewPath + "/" + filename);
         // If the file is missing, no intent is sent and the caller gets no signal.
         if (attachmentFile.exists()) {
-            //we need an Uri for this so lets get it
-            Uri attachmentUri = Uri.fromFile(attachmentFile);
+            //we need an Uri for this so lets get it; a content Uri that the email app may read
+            Uri attachmentUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", attachmentFile);
             intent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // startActivity throws when no app handles ACTION_SEND. The exception is printed and
             // swallowed.
             try {

@@ -158,7 +158,7 @@ public class MainActivity extends FTTMainActivity {
 		boolean bFromNotification = intent.getBooleanExtra("fromNotification", false);
 
 		if (bFromNotification) {
-			String strID = intent.getStringExtra("ID");
+			String strID = intent.getStringExtra("id");
 			String strTitle = intent.getStringExtra("title");
 			String strBody = intent.getStringExtra("body");
 			// A missing or empty "body" falls back to "default", which may itself be null.

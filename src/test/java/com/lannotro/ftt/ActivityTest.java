@@ -26,7 +26,7 @@ public class ActivityTest extends AppTestBase
 	@Test
 	public void notificationLaunchTellsTheEngine()
 	{
-		launch(launchIntent().putExtra("fromNotification", true).putExtra("ID", "7").putExtra("title", "Match")
+		launch(launchIntent().putExtra("fromNotification", true).putExtra("id", "7").putExtra("title", "Match")
 				.putExtra("body", "").putExtra("default", "Kick-off"));
 		assertTrue(ShadowFTTJNI.calls.contains("NotificationAppLaunchedCB(7, Match, Kick-off)"));
 

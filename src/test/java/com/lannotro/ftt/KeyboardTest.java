@@ -102,9 +102,13 @@ public class KeyboardTest extends AppTestBase
 		assertEquals(Collections.nCopies(keys.size(), KeyEvent.KEYCODE_DEL), keys);
 		connection.deleteSurroundingText(2, 0);
 		assertEquals("1 b", field.getText().toString());
+		connection.setComposingText("\u00e9x", 1);
+		connection.finishComposingText();
+		assertEquals("1 bx", field.getText().toString());
 
 		EditText unicode = FTTKeyboard.GetTextfield(FTTKeyboard.AddTextfield(true)).mEditText;
 		unicode.onCreateInputConnection(new EditorInfo()).commitText("\u00e9!", 1);
 		assertEquals("\u00e9!", unicode.getText().toString());
+		assertFalse(connection.commitText("\u00e9", 1));
 	}
 }

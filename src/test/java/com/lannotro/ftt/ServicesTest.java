@@ -104,7 +104,10 @@ public class ServicesTest extends AppTestBase
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("Replay", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Watch this", sent.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.fromFile(file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertTrue(uri.getPath().endsWith("/replay.png"));
+		assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test
