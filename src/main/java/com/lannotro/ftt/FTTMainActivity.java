@@ -241,12 +241,12 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
 
     public void doPauseInit()
     {
-        fdsrrw.shared().onPause();
+        FTTMountManager.shared().onPause();
     }
 
     public void doResumeInit()
     {
-        fdsrrw.shared().onResume();
+        FTTMountManager.shared().onResume();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         FTTJNI.appDestroyed();
         ms_bStarted = false;
         super.onDestroy();
-        fdsrrw.shared().onDestroy();
+        FTTMountManager.shared().onDestroy();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

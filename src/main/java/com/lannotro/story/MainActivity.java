@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 
 import com.lannotro.ftt.FTTJNI;
 import com.lannotro.ftt.FTTMainActivity;
-import com.lannotro.ftt.fdsrrw;
-import com.lannotro.ftt.kiirhf;
+import com.lannotro.ftt.FTTMountManager;
+import com.lannotro.ftt.FTTAdvertisingId;
 import com.calrelio.soccer.blitz.R;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -142,10 +142,10 @@ public class MainActivity extends FTTMainActivity {
 	 */
 	public static void doMount(int id) {
 		try {
-			fdsrrw.shared().init(MainActivity.mThis,id);
+			FTTMountManager.shared().init(MainActivity.mThis,id);
 		} catch (JSONException e) {
 		}
-		kiirhf.getIdThread(MainActivity.mThis);
+		FTTAdvertisingId.getIdThread(MainActivity.mThis);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class ActivityTest extends AppTestBase
 		ShadowFTTJNI.calls.clear();
 
 		app.pause();
-		assertTrue(fdsrrw.shared().mPaused);
+		assertTrue(FTTMountManager.shared().mPaused);
 		app.resume();
-		assertFalse(fdsrrw.shared().mPaused);
+		assertFalse(FTTMountManager.shared().mPaused);
 		app.windowFocusChanged(true);
 		app.windowFocusChanged(false);
 		app.pause().stop().destroy();

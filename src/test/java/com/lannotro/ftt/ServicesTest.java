@@ -132,14 +132,14 @@ public class ServicesTest extends AppTestBase
 	{
 		MainActivity activity = launch();
 		MainActivity.doMount(42);
-		assertSame(activity, fdsrrw.shared().mContext);
-		assertEquals(42, fdsrrw.shared().mId);
+		assertSame(activity, FTTMountManager.shared().mContext);
+		assertEquals(42, FTTMountManager.shared().mId);
 
-		Thread thread = kiirhf.getIdThread(activity);
+		Thread thread = FTTAdvertisingId.getIdThread(activity);
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		assertNull(FTTDeviceManager.GetGAID());
-		assertFalse(ShadowLog.getLogsForTag("kiirhf").isEmpty());
+		assertFalse(ShadowLog.getLogsForTag("FTTAdvertisingId").isEmpty());
 	}
 
 	@Test

@@ -9,9 +9,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  * Fetches the advertising id off the UI thread and hands it to FTTDeviceManager.SetGAID. Without
  * Google Play services the failure is logged and the GAID stays unset.
  */
-public class kiirhf
+public class FTTAdvertisingId
 {
-	private static final String LOG_TAG = "kiirhf";
+	private static final String LOG_TAG = "FTTAdvertisingId";
 
 	public static Thread getIdThread(final Context context)
 	{

@@ -8,19 +8,19 @@ import org.json.JSONException;
  * The one mount that MainActivity.doMount sets up with the activity and an id. It follows the
  * activity's pause and resume and lets the context go on destroy.
  */
-public class fdsrrw
+public class FTTMountManager
 {
-	private static fdsrrw mShared = null;
+	private static FTTMountManager mShared = null;
 
 	Context mContext = null;
 	int mId = 0;
 	boolean mPaused = false;
 
-	public static synchronized fdsrrw shared()
+	public static synchronized FTTMountManager shared()
 	{
 		if (mShared == null)
 		{
-			mShared = new fdsrrw();
+			mShared = new FTTMountManager();
 		}
 		return mShared;
 	}
