@@ -16,7 +16,6 @@ public class FTTContextFactory
 {
 
 	private static final int EGL_CONTEXT_CLIENT_VERSION = 12440;
-	private static final int EGL_SUCCESS = 12288;
 	private static final int EGL_OPENGL_ES2_BIT = 4;
 	private static final int EGL_OPENGL_ES3_BIT = 64;
     
@@ -49,13 +48,13 @@ public class FTTContextFactory
 		    SetOpenGLESVersion(3,0);
 		    
 		    //failed to create an OpenGLES3.0 context
-	        if (egl.eglGetError() != EGL_SUCCESS) 
+	        if (egl.eglGetError() != EGL10.EGL_SUCCESS) 
 	        {	       
-	        	if (!FTTGraphicsOptions.GetOptionAvailability(2, 3))
+	        	if (!FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN))
 	        	{
-	        		FTTGraphicsOptions.SetGraphicsOption(2, 1, 1);
+	        		FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_GLES2);
 	        	}
-	        	FTTGraphicsOptions.SetOptionAvailability(2,2,false);
+	        	FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, false);
 	        	
 	        	egl.eglDestroyContext(display, context);//delete the context we created
 	        	

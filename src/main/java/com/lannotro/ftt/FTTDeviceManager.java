@@ -788,7 +788,7 @@ public abstract class FTTDeviceManager
             	urlc.setReadTimeout(5000);
 					urlc.connect();
 					// Only an exact 200 response counts as connected.
-					boolean bResult = (urlc.getResponseCode() == 200);
+					boolean bResult = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 					urlc.disconnect();
 					return bResult;
             } 

@@ -161,7 +161,7 @@ public class FTTKeyboard
 
 	private static FTTMainActivity mActivity;
 
-	private static int miTextColour = 0xffffffff;
+	private static int miTextColour = Color.WHITE;
 	public static void SetTextColour( int i_iFTTColour )
 	{
 		miTextColour = i_iFTTColour;
@@ -191,7 +191,7 @@ public class FTTKeyboard
 					temp.mEditText.setTextColor( miTextColour );
 					temp.mEditText.setPadding( 0, 0, 0, 0 );
 
-					temp.mEditText.setBackgroundColor( 0x00000000 );
+					temp.mEditText.setBackgroundColor( Color.TRANSPARENT );
 
 					temp.mEditText.setImeOptions( EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE );	//disable full screen and explicitly set the done action.
 					temp.mEditText.setVisibility( View.VISIBLE );
@@ -268,7 +268,7 @@ public class FTTKeyboard
 								else
 								{
 									editTextContainer.mEditText.setVisibility(View.GONE);
-									editTextContainer.mEditText.setTextColor(0x00000000);
+									editTextContainer.mEditText.setTextColor(Color.TRANSPARENT);
 									editTextContainer.mEditText.setFocusable(false);
 									editTextContainer.mEditText.setHint("");
 								}

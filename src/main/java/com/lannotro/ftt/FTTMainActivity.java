@@ -138,19 +138,19 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
      * at index 0 of mainlayout and returns false, and the caller must then use that GLES path.
      */
     public boolean InitVulkan(FrameLayout mainlayout, FrameLayout.LayoutParams framelayout_params) {
-        FTTGraphicsOptions.SetOptionAvailability(2, 0, true);
-        FTTGraphicsOptions.SetOptionAvailability(2, 1, true);
+        FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_AUTO, true);
+        FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES2, true);
 
         // SDK_INT above M means API 24 or newer. Both Vulkan hardware features must be declared.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && getPackageManager().hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION)) {
-            FTTGraphicsOptions.SetGraphicsOption(2, 1, 3);
-            FTTGraphicsOptions.SetOptionAvailability(2, 3, true);
-            FTTGraphicsOptions.SetOptionAvailability(2, 2, true);
+            FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_VULKAN);
+            FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN, true);
+            FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, true);
 
-            // A value of 3 at option (2, 0) bypasses FTTBootManager.PreventVulkan(). Vulkan is
-            // then tried only when that value is 0 or 3. Any other value forces GLES.
-            if (FTTGraphicsOptions.GetGraphicsOption(2, 0) == 3 || !FTTBootManager.PreventVulkan()) {
-                if (FTTGraphicsOptions.GetGraphicsOption(2, 0) == 0 || FTTGraphicsOptions.GetGraphicsOption(2, 0) == 3) {
+            // A user API setting of VULKAN bypasses FTTBootManager.PreventVulkan(). Vulkan is
+            // then tried only when that setting is AUTO or VULKAN. Any other value forces GLES.
+            if (FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER) == FTTGraphicsOptions.API_SETTING_VULKAN || !FTTBootManager.PreventVulkan()) {
+                if (FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER) == FTTGraphicsOptions.API_SETTING_AUTO || FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER) == FTTGraphicsOptions.API_SETTING_VULKAN) {
                     if (FTTJNI.initializeVulkanEarly()) {
                         android.util.Log.d("FTTMainActivity", "FTTJNI.initializeVulkanEarly succeeded, committed to using Vulkan");
                         return true;
@@ -164,9 +164,9 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
                 android.util.Log.d("FTTMainActivity", "Skipping Vulkan initialization because of FTTBootManager fails");
             }
         } else {
-            // Only index 3 is marked unavailable here. Indexes 0 and 1 stay available from the
+            // Only VULKAN is marked unavailable here. AUTO and GLES2 stay available from the
             // calls above.
-            FTTGraphicsOptions.SetOptionAvailability(2, 3, false);
+            FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN, false);
             android.util.Log.d("FTTMainActivity", "Skipping Vulkan initialization because of Build.VERSION or hasSystemFeature");
         }
 

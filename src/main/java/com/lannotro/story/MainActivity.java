@@ -100,7 +100,7 @@ public class MainActivity extends FTTMainActivity {
 		// A random UUID is made once and stored, so the crash-report user id stays the same across
 		// launches. An empty stored value is treated as absent, and commit() writes it before
 		// continuing.
-		android.content.SharedPreferences mSPrf = getSharedPreferences("jsjdd", 0);
+		android.content.SharedPreferences mSPrf = getSharedPreferences("jsjdd", Context.MODE_PRIVATE);
 		String cuid = mSPrf.getString("cuid", "");
 		if (cuid.isEmpty()) {
 			cuid = UUID.randomUUID().toString();
