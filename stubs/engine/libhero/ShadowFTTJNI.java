@@ -58,7 +58,7 @@ public class ShadowFTTJNI
 	@Implementation protected static void appResignActive() { record("appResignActive"); }
 	@Implementation protected static void appResumed() { record("appResumed"); }
 
-	@Implementation protected static void AddTouch(float x, float y, int i1, int i2) { record("AddTouch", x, y, i1, i2); }
+	@Implementation protected static void AddTouch(float x, float y, int action, int pointerId) { record("AddTouch", x, y, action, pointerId); }
 	@Implementation protected static void backButtonPressed() { record("backButtonPressed"); }
 	@Implementation protected static void GetApkPath(String filePath) { record("GetApkPath", filePath); }
 	@Implementation protected static void getAssetManager(AssetManager assetManager) { record("getAssetManager"); }
@@ -75,11 +75,11 @@ public class ShadowFTTJNI
 	@Implementation protected static void onStart() { record("onStart"); }
 
 	@Implementation protected static void NativeDialogButton(int buttonID) { record("NativeDialogButton", buttonID); }
-	@Implementation protected static void nativeTouchesBegin(int i, float x, float y) { record("nativeTouchesBegin", i, x, y); }
-	@Implementation protected static void nativeTouchesCancel(int[] i, float[] x, float[] y) { record("nativeTouchesCancel", i, x, y); }
-	@Implementation protected static void nativeTouchesEnd(int i, float x, float y) { record("nativeTouchesEnd", i, x, y); }
-	@Implementation protected static void nativeTouchesMove(int[] i, float[] x, float[] y) { record("nativeTouchesMove", i, x, y); }
-	@Implementation protected static void NotificationAppLaunchedCB(String sTitle, String sMessage, String sAdditionalData) { record("NotificationAppLaunchedCB", sTitle, sMessage, sAdditionalData); }
+	@Implementation protected static void nativeTouchesBegin(int id, float x, float y) { record("nativeTouchesBegin", id, x, y); }
+	@Implementation protected static void nativeTouchesCancel(int[] ids, float[] x, float[] y) { record("nativeTouchesCancel", ids, x, y); }
+	@Implementation protected static void nativeTouchesEnd(int id, float x, float y) { record("nativeTouchesEnd", id, x, y); }
+	@Implementation protected static void nativeTouchesMove(int[] ids, float[] x, float[] y) { record("nativeTouchesMove", ids, x, y); }
+	@Implementation protected static void NotificationAppLaunchedCB(String sID, String sTitle, String sBody) { record("NotificationAppLaunchedCB", sID, sTitle, sBody); }
 
 	@Implementation protected static void onVulkanSurfaceAcquired(Surface i_window) { record("onVulkanSurfaceAcquired"); }
 	@Implementation protected static void onVulkanSurfaceLost() { record("onVulkanSurfaceLost"); }
@@ -88,7 +88,7 @@ public class ShadowFTTJNI
 	@Implementation protected static void setIsAmazon() { record("setIsAmazon"); }
 	@Implementation protected static void setupCallbacks() { record("setupCallbacks"); }
 	@Implementation protected static void SetScreen(int width, int height) { record("SetScreen", width, height); }
-	@Implementation protected static void SetScreenSize(float scale) { record("SetScreenSize", scale); }
+	@Implementation protected static void SetScreenSize(float screenInches) { record("SetScreenSize", screenInches); }
 
 	@Implementation protected static void step() { record("step"); }
 

@@ -345,45 +345,45 @@ public abstract class FTTDeviceManager
 	 */
 	public static int GetGMTDay()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("dd");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}	
 	
 	public static int GetGMTHours()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("HH");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 	
 	public static int GetGMTMinutes()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("mm");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("mm");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 	
 	public static int GetGMTMonth()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("MM");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// Month is 0-based (January is 0), unlike day, hour and year.
-		return  Integer.parseInt(dayGMT.format(new Date()))-1;
+		return  Integer.parseInt(dateFormat.format(new Date()))-1;
 	}
 	
 	public static int GetGMTSeconds()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("ss");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 
 	public static int GetGMTYear()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("yyyy");
-		dayGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 	
     public static String GetHardware()
@@ -482,39 +482,39 @@ public abstract class FTTDeviceManager
 
 	public static int GetLocalDay()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("dd");
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}	
 	
 	public static int GetLocalHours()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("HH");
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 	
 	public static int GetLocalMinutes()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("mm");
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("mm");
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 	
 	public static int GetLocalMonth()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("MM");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM");
 		// Month is 0-based (January is 0), as in GetGMTMonth.
-		return  Integer.parseInt(dayGMT.format(new Date()))-1;
+		return  Integer.parseInt(dateFormat.format(new Date()))-1;
 	}
 	
 	public static int GetLocalSeconds()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("ss");
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("ss");
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}
 
 	public static int GetLocalYear()
 	{
-		SimpleDateFormat dayGMT = new SimpleDateFormat("yyyy");
-		return  Integer.parseInt(dayGMT.format(new Date()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
+		return  Integer.parseInt(dateFormat.format(new Date()));
 	}	
 	
 	private static Locale GetLocale()

@@ -25,7 +25,7 @@ public class FTTFileManager
     		sdCard = mActivity.getFilesDir();
     	}
 	
-    	String l [] = sdCard.list();
+    	String [] aFileNames = sdCard.list();
 
     	String [] aMask = null;
     	if (sPattern != null)
@@ -33,14 +33,14 @@ public class FTTFileManager
     		aMask = sPattern.split("\\*", -1);
     	}
     	
-    	for (int i = 0; i < l.length; i++)
+    	for (int i = 0; i < aFileNames.length; i++)
     	{
     		boolean bMatched = true;
     		if (sPattern.length() > 0)
     		{
     			if (aMask.length != 1)
     			{
-    				String sTest = l[i];
+    				String sTest = aFileNames[i];
     				for (int j = 0; j < aMask.length; j++)
     				{
     					int iPos = j < aMask.length - 1 ? sTest.indexOf(aMask[j]) : sTest.endsWith(aMask[j]) ? sTest.length() - aMask[j].length() : -1;
@@ -58,7 +58,7 @@ public class FTTFileManager
     					}
     				}
     			}
-    			else if (sPattern.equals(l[i])) 
+    			else if (sPattern.equals(aFileNames[i])) 
     			{
     				bMatched = true;
     			}
@@ -71,8 +71,8 @@ public class FTTFileManager
     	
     		if (bMatched)
     		{
-    			File tD = new File(sdCard, l[i]);
-    			tD.delete();
+    			File file = new File(sdCard, aFileNames[i]);
+    			file.delete();
     		}
     	}
     }

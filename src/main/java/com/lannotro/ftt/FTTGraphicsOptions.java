@@ -62,11 +62,11 @@ public class FTTGraphicsOptions
 		return i_iSetting | ( i_iVariant << 16 );
 	}
 
-	private static int MakeAvailabilityKey( int i_iSetting, int i_iVariant )
+	private static int MakeAvailabilityKey( int i_iSetting, int i_iSettingValue )
 	{
-		// Same packing as MakeSettingKey, but VerifySetup passes a value index as the second
-		// argument. The key lives in its own map, so it never clashes with setting keys.
-		return i_iSetting | ( i_iVariant << 16 );
+		// Same packing as MakeSettingKey, with a setting value in place of the variant. The key
+		// lives in its own map, so it never clashes with setting keys.
+		return i_iSetting | ( i_iSettingValue << 16 );
 	}
 
 	public static void DeleteFile()
@@ -88,9 +88,9 @@ public class FTTGraphicsOptions
 		return ( int ) value;
 	}
 
-	public static boolean GetOptionAvailability( int i_iSetting, int i_iSetting2 )
+	public static boolean GetOptionAvailability( int i_iSetting, int i_iSettingValue )
 	{
-		Object value = availabilityHashmap.get(MakeAvailabilityKey(i_iSetting, i_iSetting2));
+		Object value = availabilityHashmap.get(MakeAvailabilityKey(i_iSetting, i_iSettingValue));
 		if(value == null)
 			return false;
 		return ( boolean ) value;
@@ -215,9 +215,9 @@ public class FTTGraphicsOptions
 		settingHashmap.put(MakeSettingKey(i_iSetting, i_iVariant), i_iValue);
 	}
 
-	public static void SetOptionAvailability( int i_iSetting, int i_iSetting2, boolean i_bValue )
+	public static void SetOptionAvailability( int i_iSetting, int i_iSettingValue, boolean i_bValue )
 	{
-		availabilityHashmap.put(MakeAvailabilityKey(i_iSetting, i_iSetting2), i_bValue);
+		availabilityHashmap.put(MakeAvailabilityKey(i_iSetting, i_iSettingValue), i_bValue);
 	}
 
 	public static void ApplySettings( int i_iFPSSetting, int i_iQualitySetting, int i_iAPISetting )

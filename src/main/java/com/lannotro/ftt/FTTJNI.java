@@ -17,7 +17,7 @@ public class FTTJNI
 	public static native void appResignActive();
 	public static native void appResumed();
 
-	public static native void AddTouch( float x, float y, int i1, int i2 );
+	public static native void AddTouch( float x, float y, int action, int pointerId );
 	public static native void backButtonPressed();
 	public static native void GetApkPath( String filePath );
 	public static native void getAssetManager( AssetManager assetManager );
@@ -27,11 +27,11 @@ public class FTTJNI
 	public static native void onStart();
 
 	public static native void NativeDialogButton( int buttonID );
-	public static native void nativeTouchesBegin( int i, float x, float y);
-	public static native void nativeTouchesCancel( int[] i, float[] x, float[] y);
-	public static native void nativeTouchesEnd( int i, float x, float y);
-	public static native void nativeTouchesMove( int[] i, float[] x, float[] y);
-	public static native void NotificationAppLaunchedCB( String sTitle, String sMessage, String sAdditionalData);
+	public static native void nativeTouchesBegin( int id, float x, float y);
+	public static native void nativeTouchesCancel( int[] ids, float[] x, float[] y);
+	public static native void nativeTouchesEnd( int id, float x, float y);
+	public static native void nativeTouchesMove( int[] ids, float[] x, float[] y);
+	public static native void NotificationAppLaunchedCB( String sID, String sTitle, String sBody);
 
 	public static native void onVulkanSurfaceAcquired( Surface i_window );
 	public static native void onVulkanSurfaceLost();
@@ -40,7 +40,7 @@ public class FTTJNI
 	public static native void setIsAmazon();
 	public static native void setupCallbacks();
 	public static native void SetScreen( int width, int height);
-	public static native void SetScreenSize( float scale );
+	public static native void SetScreenSize( float screenInches );
 
 	public static native void step();
 

@@ -168,7 +168,7 @@ public class FTTKeyboard
 	}
 
 	private static int miNextHandle = 0;	//generate handles for the textfield
-	private static int miCurrentTextIndex = -1; //track which textfield is being edited
+	private static int miCurrentTextHandle = -1; //track which textfield is being edited
 	private static int miMaxChars = 512;
 
 	private static boolean mKeyboardVisible = false; //flag determines if the keyboard should be displayed or not
@@ -209,11 +209,11 @@ public class FTTKeyboard
 								if( hasFocus )
 								{
 									// Stores the handle, not the list position.
-									miCurrentTextIndex = temp.mHandle;
+									miCurrentTextHandle = temp.mHandle;
 								}
 								else
 								{
-									miCurrentTextIndex = -1;
+									miCurrentTextHandle = -1;
 								}
 							}
 						}
@@ -304,7 +304,7 @@ public class FTTKeyboard
 	//get which textfield is being edited. this is really the reverse of GetTextfield()
 	public static int GetActiveTextfieldHandle()
 	{
-		return miCurrentTextIndex;
+		return miCurrentTextHandle;
 	}
 
 	public static int GetMaximumCharacters()
@@ -312,9 +312,9 @@ public class FTTKeyboard
 		return miMaxChars;
 	}
 
-	public static String GetText( int i_index )
+	public static String GetText( int i_handle )
 	{
-		EditTextContainer temp = GetTextfield( i_index );
+		EditTextContainer temp = GetTextfield( i_handle );
 		if( temp != null )
 		{
 			// An empty field falls back to the text last given to SetText, which may be null.
@@ -333,9 +333,9 @@ public class FTTKeyboard
 		}
 	}
 
-	public static int GetTextLength( int i_index )
+	public static int GetTextLength( int i_handle )
 	{
-		String s = GetText( i_index );
+		String s = GetText( i_handle );
 		if( s != null )
 		{
 			return s.length();
@@ -362,7 +362,7 @@ public class FTTKeyboard
 		return null;
 	}
 
-	public static void HideKeyboard( final int i_index )
+	public static void HideKeyboard( final int i_handle )
 	{
 		mActivity.runOnUiThread(
 			new Runnable()
@@ -370,7 +370,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						InputMethodManager imm = ( InputMethodManager ) mActivity.getSystemService( Context.INPUT_METHOD_SERVICE );
@@ -391,7 +391,7 @@ public class FTTKeyboard
 		mActivity = i_Activity;
 	}
 
-	public static void SetFontSize( final int i_index, final int i_iFontSize )
+	public static void SetFontSize( final int i_handle, final int i_iFontSize )
 	{
 		mActivity.runOnUiThread(
 			new Runnable()
@@ -399,7 +399,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						temp.mEditText.setTextSize( TypedValue.COMPLEX_UNIT_PX , pxFromDp( i_iFontSize ,mActivity.getApplicationContext() ) );
@@ -409,7 +409,7 @@ public class FTTKeyboard
 		);
 	}
 
-	public static void SetMaximumCharacters( final int i_index, final int i_characterCount )
+	public static void SetMaximumCharacters( final int i_handle, final int i_characterCount )
 	{
 		// The shared maximum is updated even when no field has this handle; the filter applies
 		// only to that field.
@@ -422,7 +422,7 @@ public class FTTKeyboard
 				public void run()
 				{
 					InputFilter.LengthFilter editLimiter = new InputFilter.LengthFilter( i_characterCount );
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						temp.mEditText.setFilters( new InputFilter[]{ editLimiter } );
@@ -432,7 +432,7 @@ public class FTTKeyboard
 		);
 	}
 
-	public static void SetPlaceHolderText( final int i_index, final String i_string )
+	public static void SetPlaceHolderText( final int i_handle, final String i_string )
 	{
 		mActivity.runOnUiThread(
 			new Runnable()
@@ -440,7 +440,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						temp.msPlaceholder = i_string;
@@ -452,9 +452,9 @@ public class FTTKeyboard
 		);
 	}
 
-	public static void SetText( final int i_index, final String i_string )
+	public static void SetText( final int i_handle, final String i_string )
 	{
-		final EditTextContainer textfield = GetTextfield( i_index );
+		final EditTextContainer textfield = GetTextfield( i_handle );
 
 		if( textfield != null )
 		{
@@ -476,7 +476,7 @@ public class FTTKeyboard
 	}
 
 	//set the position of the textfield
-	public static void SetTextFieldPosition( final int i_index, final int i_x, final int i_y, final int i_width, final int i_height )
+	public static void SetTextFieldPosition( final int i_handle, final int i_x, final int i_y, final int i_width, final int i_height )
 	{
 		mActivity.runOnUiThread(
 			new Runnable()
@@ -484,7 +484,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						ViewGroup.LayoutParams params = temp.mEditText.getLayoutParams();
@@ -516,7 +516,7 @@ public class FTTKeyboard
 	}
 
 	//set to visible and set focus
-	public static void ShowKeyboard( final int i_index )
+	public static void ShowKeyboard( final int i_handle )
 	{
 		mActivity.runOnUiThread(
 			new Runnable()
@@ -524,7 +524,7 @@ public class FTTKeyboard
 				@Override
 				public void run()
 				{
-					EditTextContainer temp = GetTextfield( i_index );
+					EditTextContainer temp = GetTextfield( i_handle );
 					if( temp != null )
 					{
 						temp.mEditText.setVisibility( View.VISIBLE );
@@ -539,17 +539,17 @@ public class FTTKeyboard
 		);
 	}
 
-	public static void ToggleKeyboard( final int i_index )
+	public static void ToggleKeyboard( final int i_handle )
 	{
 		// This uses the cached flag, which is only updated when the UI runnable runs. Two quick
 		// toggles may both take the same branch.
 		if( mKeyboardVisible )
 		{
-			HideKeyboard( i_index );
+			HideKeyboard( i_handle );
 		}
 		else
 		{
-			ShowKeyboard( i_index );
+			ShowKeyboard( i_handle );
 		}
 	}
 
