@@ -137,7 +137,7 @@ public abstract class FTTDeviceManager
     	
     	// Free bytes on external storage in whole megabytes, e.g. 2,000,000 blocks of 4096 bytes
     	// gives 7812.
-    	long sdAvailSize = (long)statFs.getAvailableBlocksLong() * (long)statFs.getBlockSizeLong();
+    	long sdAvailSize = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
     	long iFreeMem = sdAvailSize/1048576;//in mb
    		Log.d("MEM", "Free Memory: " + iFreeMem +"MB");
    		return (int) iFreeMem;
@@ -770,7 +770,7 @@ public abstract class FTTDeviceManager
     public static void Vibrate(int msec) 
     {
         Vibrator v = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate((long)msec);
+        v.vibrate(msec);
     }  
     
     

@@ -102,7 +102,6 @@ public class FTTFileManager
 			sdCard = mActivity.getFilesDir();
 		}
 		GenericExtFilter filter = new GenericExtFilter(sExt);
-		listFiles = null;
 		listFiles = sdCard.list(filter);
 		return listFiles.length;
 	}

@@ -134,8 +134,7 @@ public class FTTKeyboard
 			@Override
 			public InputConnection onCreateInputConnection( EditorInfo i_OutAttrs )
 			{
-				final InputConnection ic = super.onCreateInputConnection( i_OutAttrs );
-				return new CustomInputConnection( ic, true );
+				return new CustomInputConnection( super.onCreateInputConnection( i_OutAttrs ), true );
 			}
 		}
 
@@ -503,10 +502,10 @@ public class FTTKeyboard
 						float fScaleY = ( float ) dm.heightPixels / FTTMainActivity.GetViewportHeight();
 
 						// Scale to the screen
-						temp.mEditText.setX( ( float ) ( i_x ) * fScaleX );
-						temp.mEditText.setY( ( float ) ( i_y ) * fScaleY );
-						params.width = ( int ) ( ( float ) i_width * fScaleX );
-						params.height = ( int ) ( ( float ) i_height * fScaleY );
+						temp.mEditText.setX( i_x * fScaleX );
+						temp.mEditText.setY( i_y * fScaleY );
+						params.width = ( int ) ( i_width * fScaleX );
+						params.height = ( int ) ( i_height * fScaleY );
 
 						temp.mEditText.setLayoutParams( params );
 					}

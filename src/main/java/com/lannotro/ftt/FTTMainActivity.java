@@ -304,8 +304,8 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // This is the diagonal in inches from pixels and dpi. For example, 1080/420 ≈ 2.57 and
         // 2280/420 ≈ 5.43, giving sqrt(6.61 + 29.47) ≈ 6.0.
-        double x = Math.pow((double) dm.widthPixels/(double) dm.xdpi,2);
-        double y = Math.pow((double) dm.heightPixels/(double) dm.ydpi,2);
+        double x = Math.pow((double) dm.widthPixels/dm.xdpi,2);
+        double y = Math.pow((double) dm.heightPixels/dm.ydpi,2);
         float screenInches = (float) Math.sqrt(x+y);
         FTTJNI.SetScreenSize(screenInches);
 
@@ -486,7 +486,6 @@ public class FTTMainActivity extends Activity implements ActivityCompat.OnReques
             // of the action: for 0x0105, (0x0105 & 0xff00) >> 8 = 1, and the action is
             // ACTION_POINTER_DOWN.
             int iPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-            int trackedPointerID = event.getPointerId(iPointerIndex);
 
             FTTJNI.AddTouch(event.getX(iPointerIndex), event.getY(iPointerIndex), event.getAction() & MotionEvent.ACTION_MASK, event.getPointerId(iPointerIndex));
 

@@ -23,10 +23,10 @@ public class VkSurfaceView extends FTTVkSurfaceView {
 	 */
 	@Override
 	public void onSurfaceChanged(boolean surfaceDestroyed, boolean resetSurface, int _w, int _h) {
-		if (surfaceDestroyed != false) {
+		if (surfaceDestroyed) {
 			FTTJNI.SetScreen(0, 0);
 		}
-		if (resetSurface != false) {
+		if (resetSurface) {
 			FTTJNI.SetScreen(_w, _h);
 		}
 	}
